@@ -120,7 +120,6 @@ public class AudioDecoder {
 			// An ID3v2 tag at the start may hold bytes that look like a frame header: it is
 			// passed over whole, its size being 7 bits a byte.
 			input.mark(10);
-			int header=0;
 			for (int i=0;i<10;i++)
 				frame[i]=(byte)input.read();
 			if (frame[0]=='I'&&frame[1]=='D'&&frame[2]=='3')
@@ -128,6 +127,7 @@ public class AudioDecoder {
 					n>0&&input.read()>=0;n--);
 			else
 				input.reset();
+			int header=0;
 			for (int b;(b=input.read())>=0;) {
 				header=header<<8|b;
 				final int length=frameLength(header);

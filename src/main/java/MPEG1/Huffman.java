@@ -101,6 +101,7 @@ class Huffman {
 			distinct[i]=new int[CODES[i].length()];
 			build(CODES[i],distinct[i],0,new int[1]);
 		}
+		// CODES holds tables 0 to 3, 5 to 13, 15, 16, 24 and count1 table A, in this order.
 		for (int t=0,i=0;t<33;t++)
 			if (t!=4&&t!=14)
 				TREES[t]=distinct[(t>16&&t<24)||t>24&&t<32?i-1:i++];
