@@ -86,8 +86,8 @@ class Layer3 {
 	}
 
 	/**
-	 * Decodes one frame whose side information starts at the position of side, and whose main
-	 * data runs from byte mainStart to frameLength of frame. Returns false if the main data that
+	 * Decodes one frame whose side information starts at the position of side, its main data
+	 * following it up to byte frameLength of frame. Returns false if the main data that
 	 * main_data_begin points at is not there, such as at the start of a cut stream.
 	 */
 	boolean decode(BitReader side,byte[] frame,int frameLength,int nch,int sf,int mode,int modeExt)
