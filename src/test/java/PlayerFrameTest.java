@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
-import java.awt.Frame;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Toolkit;
@@ -94,25 +93,22 @@ public class PlayerFrameTest {
 		assertTrue(button("Open URL").isEnabled());
 	}
 
-	private static <T extends Window> T showing(Class<T> type) throws InterruptedException {
-		await(type.getSimpleName(),() -> {
-			for (Window w:Window.getWindows())
-				if (type.isInstance(w)&&w.isShowing())
-					return true;
-			return false;
-		});
+	private static <T extends Window> T shown(Class<T> type) {
 		for (Window w:Window.getWindows())
 			if (type.isInstance(w)&&w.isShowing())
 				return type.cast(w);
 		return null;
 	}
 
+	private static <T extends Window> T showing(Class<T> type) throws InterruptedException {
+		await(type.getSimpleName(),() -> shown(type)!=null);
+		return shown(type);
+	}
+
 	@Test
 	public void windowPlaysTheNamedFileToItsEnd() throws Exception {
 		EventQueue.invokeAndWait(() -> AudioPlayer.main(new String[] {clip.getPath()}));
-		for (Frame f:Frame.getFrames())
-			if (f instanceof PlayerFrame&&f.isShowing())
-				frame=(PlayerFrame)f;
+		frame=shown(PlayerFrame.class);
 		assertTrue(find(frame,Label.class,clip.getPath())!=null);
 		await("playing",() -> button("Pause")!=null&&button("Pause").isEnabled());
 		await("counter",() -> find(frame,Label.class,"0:00:01")!=null);
