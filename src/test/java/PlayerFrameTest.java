@@ -105,6 +105,19 @@ public class PlayerFrameTest {
 		return shown(type);
 	}
 
+	/**
+	 * Picks a file in the showing file dialog, or cancels it with null, on the event thread as a
+	 * user does: a hide from another thread before the dialog's modal loop starts is lost.
+	 */
+	private static void choose(String directory,String file) throws Exception {
+		final FileDialog dialog=showing(FileDialog.class);
+		EventQueue.invokeAndWait(() -> {
+			dialog.setDirectory(directory);
+			dialog.setFile(file);
+			dialog.setVisible(false);
+		});
+	}
+
 	@Test
 	public void windowPlaysTheNamedFileToItsEnd() throws Exception {
 		EventQueue.invokeAndWait(() -> AudioPlayer.main(new String[] {clip.getPath()}));
@@ -120,16 +133,11 @@ public class PlayerFrameTest {
 		frame=new PlayerFrame();
 		frame.setVisible(true);
 		click("Open file");
-		FileDialog dialog=showing(FileDialog.class);
-		dialog.setFile(null);
-		dialog.setVisible(false);
+		choose(null,null);
 		Thread.sleep(500);
 		assertStopped();
 		click("Open file");
-		dialog=showing(FileDialog.class);
-		dialog.setDirectory(clip.getParent()+File.separator);
-		dialog.setFile(clip.getName());
-		dialog.setVisible(false);
+		choose(clip.getParent()+File.separator,clip.getName());
 		await("name",() -> find(frame,Label.class,clip.getName())!=null);
 		await("playing",() -> button("Pause")!=null);
 		assertFalse(button("Open file").isEnabled());
@@ -148,6 +156,8 @@ public class PlayerFrameTest {
 			final InputDialog dialog=showing(InputDialog.class);
 			final TextField field=find(dialog,TextField.class,null);
 			field.setText(url);
+			// A key goes to the component that has the focus.
+			await("focused",field::isFocusOwner);
 			post(i==0?new KeyEvent(field,KeyEvent.KEY_PRESSED,0,0,KeyEvent.VK_ESCAPE,(char)27):
 				i==1?new ActionEvent(find(dialog,Button.class,"Cancel"),ActionEvent.ACTION_PERFORMED,""):
 				new WindowEvent(dialog,WindowEvent.WINDOW_CLOSING));
