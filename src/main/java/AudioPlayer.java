@@ -77,10 +77,10 @@ public class AudioPlayer
         }
         try
         {
-            OutputStream out =
-                new BufferedOutputStream(new FileOutputStream(new File(outFile)), 73728);
             AudioDecoder decoder =
                 new AudioDecoder(new FileInputStream(new File(inFile)));
+            OutputStream out =
+                new BufferedOutputStream(new FileOutputStream(new File(outFile)), 73728);
             decoder.setOutput(out);
             decoder.waitFinish();
             out.flush();
@@ -157,7 +157,7 @@ public class AudioPlayer
             out.flush();
             out.close();
         }
-        catch (LineUnavailableException ex)
+        catch (LineUnavailableException | IllegalArgumentException ex)
         {
             System.err.println("Line unavailable");
         }

@@ -68,6 +68,11 @@ public class PlayerFrame extends Frame implements ActionListener
     private AudioOutputStream output = null;
 
     /**
+     * Set when Stop is pressed before the player thread delivers its output stream
+     */
+    private boolean stopRequested = false;
+
+    /**
      * The elapsed number of full seconds in the current stream
      */
     private int seconds = 0;
@@ -153,12 +158,12 @@ public class PlayerFrame extends Frame implements ActionListener
 
     private void stopAudio()
     {
-        // With no output stream yet, the UI is reset directly. Otherwise closing the stream fails
-        // any blocked write, and the player thread reports audioStopped when it ends.
+        // Closing the stream fails any blocked write, and the player thread reports audioStopped
+        // when it ends. With no output stream yet, the stream is closed as soon as it arrives.
         if (output != null)
             output.close();
         else
-            audioStopped();
+            stopRequested = true;
     }
 
     /**
@@ -232,6 +237,11 @@ public class PlayerFrame extends Frame implements ActionListener
 
     synchronized void outputReady(AudioOutputStream output)
     {
+        if (stopRequested)
+        {
+            output.close();
+            return;
+        }
         this.output = output;
         playPauseButton.setEnabled(true);
         // The stream is created paused. Starting it here, before the thread attaches the decoder,
@@ -244,6 +254,7 @@ public class PlayerFrame extends Frame implements ActionListener
         // Restores the initial UI state. Play/Pause is disabled again because there is no stream
         // to control.
         output = null;
+        stopRequested = false;
         playPauseButton.setLabel("Play");
         playPauseButton.setEnabled(false);
         stopButton.setEnabled(false);

@@ -17,11 +17,16 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import MPEG1.AudioDecoderTest;
 
@@ -184,5 +189,40 @@ public class PlayerFrameTest {
 		click("Play");
 		await("playing again",() -> button("Pause")!=null);
 		assertStopped();
+	}
+
+	/**
+	 * Stop pressed while the stream's first frame is still on its way keeps the window busy until
+	 * the player thread, once the frame arrives, ends without playing.
+	 */
+	@Test
+	public void stopBeforeTheFirstFrame() throws Exception {
+		final CountDownLatch stopped=new CountDownLatch(1);
+		final HttpServer server=HttpServer.create(new InetSocketAddress("127.0.0.1",0),0);
+		server.createContext("/tone.mp3",exchange -> {
+			exchange.sendResponseHeaders(200,0);
+			exchange.getResponseBody().flush();
+			try {
+				stopped.await();
+			}catch (InterruptedException ex) {
+			}
+			exchange.getResponseBody().write(Files.readAllBytes(clip.toPath()));
+			exchange.close();
+		});
+		server.start();
+		try {
+			frame=new PlayerFrame();
+			frame.setVisible(true);
+			final String url="http://127.0.0.1:"+server.getAddress().getPort()+"/tone.mp3";
+			EventQueue.invokeAndWait(() -> frame.openURL(url));
+			click("Stop");
+			EventQueue.invokeAndWait(() -> {});
+			assertFalse(button("Open URL").isEnabled());
+			stopped.countDown();
+			assertStopped();
+		}finally {
+			stopped.countDown();
+			server.stop(0);
+		}
 	}
 }
