@@ -52,8 +52,8 @@ class InputDialog extends Dialog implements ActionListener
             @Override
             public void keyPressed(KeyEvent e)
             {
-                // 27 is the Escape key code. It cancels the dialog, the same as the Cancel button.
-                if (e.getKeyCode() == 27)
+                // Escape cancels the dialog, the same as the Cancel button.
+                if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
                 {
                     result = null;
                     setVisible(false);
